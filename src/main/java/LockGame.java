@@ -68,7 +68,15 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
   public void checkAction() {
     // Codes 49 to 57 are the characters '1' to '9'. Unmapped keys leave btnflag as it was, which
     // the previous gameAction cleared to 0.
-    switch(canvas.action) {
+    // Read and cleared together under the canvas lock that keyReleased holds, so a key released
+    // in between is not overwritten.
+    int key;
+    synchronized (canvas) {
+      key = canvas.action;
+      // 一時フラグの初期化
+      canvas.action = 0;
+    }
+    switch(key) {
     case 49: btnflag = 1; break;          // 1
     case 50: btnflag = 2; break;          // 2
     case 51: btnflag = 3; break;          // 3
@@ -82,8 +90,6 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
 
     default:
     }
-    // 一時フラグの初期化
-    canvas.action = 0;
   }
 
   //----------------------------------
@@ -220,7 +226,7 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
 
           // 照合(秘密の数に含まれているかを確認
           for  (int i=0; i<4; i++){
-            // This counts every secret digit found anywhere in the guess, and the exact pass below
+            // This counts each secret digit found in the guess once, and the exact pass below
             // then moves positional matches out. Example: secret 1234 and guess 1243 give 4 here,
             // then 2 exact and 2 partial.
             for (int j=0; j<4; j++){
@@ -228,6 +234,7 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
                 // Counts start at zero because the title state clears every row and each guess
                 // writes a fresh row.
                 LockCanvas.partialHits[LockCanvas.guessCount]++;
+                break;
               }
             }
           }
@@ -277,7 +284,7 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
   // 乱数取得
   //----------------------------------
   private int rand(int min, int max) {
-    return (rand.nextInt() >>> 1) % (max - min) + min;
+    return (rand.nextInt() >>> 1) % (max - min + 1) + min;
   }
 
   //----------------------------------
@@ -292,8 +299,11 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
   //----------------------------------
   public void startApp() {
     // スレッドを開始
-    thread = new Thread(this);
-    thread.start();
+    // Only once: startApp runs again when a paused game resumes.
+    if (thread == null) {
+      thread = new Thread(this);
+      thread.start();
+    }
   }
 
   //----------------------------------

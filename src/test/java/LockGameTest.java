@@ -110,6 +110,13 @@ public class LockGameTest {
     paint();
     assertArrayEquals(new int[] {2, 3, 4, 5, 6}, LockCanvas.displayRowNumbers);
     assertArrayEquals(new int[] {2, 2, 2, 2, 2}, LockCanvas.displayPartial);
+
+    for (int d = 0; d < (s[2] - s[3] + 10) % 10; d++) press('2');   // last digit repeats the third
+    press('5');
+    waitFor(() -> LockCanvas.guessCount == 7);
+    assertArrayEquals(new int[] {s[1], s[0], s[2], s[2]}, LockCanvas.guesses[6]);
+    assertEquals(1, LockCanvas.exactHits[6]);
+    assertEquals(2, LockCanvas.partialHits[6]);   // the repeated digit counts once
   }
 
   @Test
