@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -66,8 +67,7 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
   // キー入力の取得
   //----------------------------------
   public void checkAction() {
-    // Codes 49 to 57 are the characters '1' to '9'. Unmapped keys leave btnflag as it was, which
-    // the previous gameAction cleared to 0.
+    // Unmapped keys leave btnflag as it was, which the previous gameAction cleared to 0.
     // Read and cleared together under the canvas lock that keyReleased holds, so a key released
     // in between is not overwritten.
     int key;
@@ -77,15 +77,15 @@ public class LockGame extends MIDlet implements CommandListener, Runnable {
       canvas.action = 0;
     }
     switch(key) {
-    case 49: btnflag = 1; break;          // 1
-    case 50: btnflag = 2; break;          // 2
-    case 51: btnflag = 3; break;          // 3
-    case 52: btnflag = 4; break;          // 4
-    case 53: btnflag = 5; break;          // 5 決定
-    case 54: btnflag = 6; break;          // 6
-    case 55: btnflag = 7; break;          // 7
-    case 56: btnflag = 8; break;          // 8
-    case 57: btnflag = 9; break;          // 9
+    case Canvas.KEY_NUM1: btnflag = 1; break; // 1
+    case Canvas.KEY_NUM2: btnflag = 2; break; // 2
+    case Canvas.KEY_NUM3: btnflag = 3; break; // 3
+    case Canvas.KEY_NUM4: btnflag = 4; break; // 4
+    case Canvas.KEY_NUM5: btnflag = 5; break; // 5 決定
+    case Canvas.KEY_NUM6: btnflag = 6; break; // 6
+    case Canvas.KEY_NUM7: btnflag = 7; break; // 7
+    case Canvas.KEY_NUM8: btnflag = 8; break; // 8
+    case Canvas.KEY_NUM9: btnflag = 9; break; // 9
     case -5: btnflag = 100; break;        // 右側ボタン
 
     default:
