@@ -118,9 +118,9 @@ public class LockCanvas extends Canvas {
    */
   public void paint(Graphics g) {
 
-    // The values in y are horizontal positions of the four digit columns; leftRight indexes this
-    // array, so it must stay 0 to 3.
-    int[] y = {10,18,26,34};       // key座標用
+    // Horizontal positions of the four digit columns; leftRight indexes this array, so it must
+    // stay 0 to 3.
+    int[] keyX = {10,18,26,34};    // key座標用
     int[] x = {46,54,80,88};       // 表示用座標
     // Horizontal centres of the four revealed digits on both end screens.
     int[] endGame = {30,41,52,63}; // 結果表示用
@@ -153,16 +153,16 @@ public class LockCanvas extends Canvas {
 
       // 入力枠
       g.setColor(64, 64, 64);        // key枠
-      g.fillRect(y[0]-6, 4, 86, 12);
+      g.fillRect(keyX[0]-6, 4, 86, 12);
       g.setColor(255,255,255);
-      g.fillRect(y[0]-5, 5, 84,10);
+      g.fillRect(keyX[0]-5, 5, 84,10);
 
       g.setColor(0, 128, 0);
-      g.drawString("Lock Hacker", y[0]+10, 3, Graphics.TOP|Graphics.LEFT); //テキスト
+      g.drawString("Lock Hacker", keyX[0]+10, 3, Graphics.TOP|Graphics.LEFT); //テキスト
       g.setColor(64, 64, 64);        // 1段目の箱の中
-      g.fillRect(y[0]-6, 17, 34, 25);
+      g.fillRect(keyX[0]-6, 17, 34, 25);
       g.setColor(64,128,64);
-      g.fillRect(y[0]-5, 18, 32, 23);
+      g.fillRect(keyX[0]-5, 18, 32, 23);
 
       // 桁切替表示（カーソル上、下）
       int up_mv_y = 0;
@@ -174,19 +174,19 @@ public class LockCanvas extends Canvas {
         down_mv_y = 1;    // 下矢印を下に（yにズラス）
       }
       g.setColor(255,128,64);
-      g.fillRect(y[leftRight]-4,20 + up_mv_y,5,3);   // 上矢印
-      g.fillRect(y[leftRight]-4, 37 + down_mv_y,5,3); // 下矢印
+      g.fillRect(keyX[leftRight]-4,20 + up_mv_y,5,3);   // 上矢印
+      g.fillRect(keyX[leftRight]-4, 37 + down_mv_y,5,3); // 下矢印
       // Clearing here makes the nudge last one frame, and the next repaint draws both arrows at
       // rest.
       upDown = 0;
       // 入力値表示
       for(int i=0; i<4; i++) {
         g.setColor(64, 64, 64);
-        g.fillRect(y[i]-6,23,9,13);
+        g.fillRect(keyX[i]-6,23,9,13);
         g.setColor(255,255,255);
-        g.fillRect(y[i]-5,24,7,11);
+        g.fillRect(keyX[i]-5,24,7,11);
         g.setColor(0,0,255);
-        g.drawString(""+input[i],y[i]-4,23,Graphics.TOP|Graphics.LEFT); // 入力変数
+        g.drawString(""+input[i],keyX[i]-4,23,Graphics.TOP|Graphics.LEFT); // 入力変数
       }
 
       // 履歴表示
